@@ -160,10 +160,10 @@ public class KCameraView extends FrameLayout implements CameraView, SurfaceHolde
 
     @Override
     public boolean handlerFoucs(float x, float y) {
-        if (camera == null || showing || camera.getParameters().getMaxNumFocusAreas() <= 0) {
+        Camera.Parameters parameters = camera == null || showing ? null : camera.getParameters();
+        if (parameters == null || parameters.getMaxNumFocusAreas() <= 0) {
             return false;
         }
-        Camera.Parameters parameters = camera.getParameters();
         //预览旋转了90度，换算到相机的-1000~1000坐标
         int centerX = Math.max(-900, Math.min(900, (int) (y / getHeight() * 2000 - 1000)));
         int centerY = Math.max(-900, Math.min(900, (int) (1000 - x / getWidth() * 2000)));
