@@ -204,22 +204,18 @@ public class CameraModule extends WXModule {
                         targetDir.mkdirs();
                     }
 
-                    // 打开源路径对应的输入流
-                    InputStream in = new FileInputStream(sourcePath);
-                    // 打开目标路径对应的输出流
-                    OutputStream out = new FileOutputStream(targetPath);
+                    // 打开源路径对应的输入流和目标路径对应的输出流，复制完或出错都会关闭
+                    try (InputStream in = new FileInputStream(sourcePath);
+                         OutputStream out = new FileOutputStream(targetPath)) {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
 
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+                        // 刷新输出流
+                        out.flush();
                     }
-
-                    in.close();
-
-                    // 刷新输出流并关闭
-                    out.flush();
-                    out.close();
 
                     // 删除源文件
                     File sourceFile = new File(sourcePath);

@@ -73,6 +73,11 @@ public class CameraModuleTest {
         assertFalse(source.exists());
         assertTrue(call("moveFile", options).getString("msg").contains(source.getPath()));
         assertEquals("sourcePath或target无效", call("moveFile", "{\"sourcePath\":\"a\"}").getString("msg"));
+        assertTrue(source.createNewFile());
+        call("moveFile", "{\"sourcePath\":\"" + source + "\",\"targetPath\":\"" + storage + "\"}");
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalFile().equals(source.getCanonicalFile()));
+        }
     }
 
     @Test
