@@ -11,12 +11,12 @@ public class KDateUtil {
         }
         long time = timeInMillis / 1000;
         // Counts whole minutes and never wraps at 60, so 3,725,000 ms gives "62:05".
-        int hour = (int) (time / 60);
+        int minute = (int) (time / 60);
         int second = (int) (time % 60);
 
-        String hourStr = hour >= 10 ? String.valueOf(hour) : "0" + String.valueOf(hour);
-        String secondStr = second >= 10 ? String.valueOf(second) : "0" + String.valueOf(second);
-        return hourStr + ":" + secondStr;
+        String minuteStr = minute >= 10 ? String.valueOf(minute) : "0" + minute;
+        String secondStr = second >= 10 ? String.valueOf(second) : "0" + second;
+        return minuteStr + ":" + secondStr;
     }
 
 
