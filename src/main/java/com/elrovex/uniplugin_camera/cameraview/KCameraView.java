@@ -96,7 +96,7 @@ public class KCameraView extends FrameLayout implements CameraView, SurfaceHolde
                 removeCallbacks(longPress);
                 if (recorder != null) {
                     stopRecord();
-                } else if (!showing && param.getType() == 2) {
+                } else if (!showing && param.getType() == TYPE_VIDEO) {
                     startRecord();
                 } else if (!showing) {
                     takePicture();
